@@ -1,0 +1,70 @@
+package com.ralnelin.fakegpslocation
+
+import android.annotation.SuppressLint
+import android.content.Context
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import h2.c_2
+
+class FLApp : m1.b_2() {
+    private var remoteConfig: FirebaseRemoteConfig? = null
+
+    companion object {
+
+        @SuppressLint("StaticFieldLeak")
+        private lateinit var context: Context
+
+        /**
+         * Throws UninitializedPropertyAccessException if called before onCreate assigns context.
+         */
+        @JvmStatic
+        fun requireContext(): Context {
+            return context
+        }
+
+    }
+
+    /**
+     * This runs after the base context is attached and before onCreate.
+     */
+    override fun attachBaseContext(base: Context?) {
+        super.attachBaseContext(base)
+
+        m1.a_2.l(this)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        /**
+         * Initialize Firebase
+         */
+        FirebaseApp.initializeApp(this)
+
+
+        /**
+         * Initialize a Context holder for app
+         */
+        context = this
+
+        c_2.a.b(this)
+
+        // Get Remote Config instance.
+        remoteConfig = FirebaseRemoteConfig.getInstance()
+
+        remoteConfig?.n(R.xml.remote_config_defaults)
+
+        // cacheExpiration is 1 hour
+        val cacheExpiration: Long = 3600
+
+        // The fetch argument is in seconds: 3600 reuses cached values fetched within the last
+        // hour. A failed fetch leaves the values already in place.
+        remoteConfig?.let { remoteConfig ->
+            remoteConfig.fetch(cacheExpiration).addOnCompleteListener { task ->
+                if (task.isSuccessful) { // If task successful, activate the fetched config
+                    remoteConfig.e()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package random
+
+import java.io.Serializable
+
+public abstract class RandomBase {
+    public abstract fun nextBits(): Int
+
+    /**
+     * Every call on the companion goes to the one instance created when the companion initializes.
+     */
+    public companion object Default : RandomBase(), Serializable {
+        private val defaultRandom: RandomBase = u7.b_2.a.b()
+
+        override fun nextBits(): Int = defaultRandom.nextBits()
+    }
+}
