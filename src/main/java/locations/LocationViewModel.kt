@@ -7,7 +7,9 @@ import androidx.lifecycle.LiveData
 import com.ralnelin.fakegpslocation.room.AppDatabase
 import com.ralnelin.fakegpslocation.room.LocationItem
 import com.ralnelin.fakegpslocation.room.LocationItemDao
-import t6.j_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class LocationViewModel(application: Application) : AndroidViewModel(application) {
     /**
@@ -25,15 +27,15 @@ class LocationViewModel(application: Application) : AndroidViewModel(application
      */
     @SuppressLint("CheckResult")
     fun deleteLocation(locationItem: LocationItem) {
-        j_2.e { j_2.p(locationItemDao?.delete(locationItem)) }
-            .x(n7.a_2.c()).q(v6.a_2.a())
-            .t({}, Throwable::printStackTrace)
+        Observable.defer { Observable.just(locationItemDao?.delete(locationItem)) }
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({}, Throwable::printStackTrace)
     }
 
     @SuppressLint("CheckResult")
     fun insertLocation(locationItem: LocationItem) {
-        j_2.e { j_2.p(locationItemDao?.insert(locationItem)) }
-            .x(n7.a_2.c()).q(v6.a_2.a())
-            .t({}, Throwable::printStackTrace)
+        Observable.defer { Observable.just(locationItemDao?.insert(locationItem)) }
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({}, Throwable::printStackTrace)
     }
 }

@@ -1,33 +1,34 @@
 package app.analytics;
 
-import a3.d_2;
-import a3.e_2;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
 
 import android.util.SparseArray;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.b1_2;
-import com.google.android.exoplayer2.k0_2;
-import com.google.android.exoplayer2.l0_2;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.u0_2;
+import com.google.android.exoplayer2.Player;
 
 import java.io.IOException;
 import java.util.List;
 
-import m4.g_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import m5.i_2;
+import com.google.common.base.Objects;
 
-import p4.j_2;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.FlagSet;
 
-import q4.x_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
-import v3.l_2;
-import v3.o_2;
-import v3.r_2;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
 
 /**
  * A listener for playback analytics events.
@@ -44,12 +45,12 @@ public interface AnalyticsListener {
   @Deprecated
   default void onAudioDecoderInitialized(EventTime eventTime, String decoderName, long initializationDurationMs) {}
 
-  default void onDownstreamFormatChanged(EventTime eventTime, o_2 mediaLoadData) {}
+  default void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoadData) {}
 
   @Deprecated
   default void onSeekStarted(EventTime eventTime) {}
 
-  default void onAudioEnabled(EventTime eventTime, d_2 counters) {}
+  default void onAudioEnabled(EventTime eventTime, DecoderCounters counters) {}
 
   @Deprecated
   default void onSeekProcessed(EventTime eventTime) {}
@@ -68,9 +69,9 @@ public interface AnalyticsListener {
   @Deprecated
   default void onAudioInputFormatChanged(EventTime eventTime, Format format) {}
 
-  default void onTracksChanged(EventTime eventTime, TrackGroupArray trackGroups, g_2 trackSelections) {}
+  default void onTracksChanged(EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
 
-  default void onMediaItemTransition(EventTime eventTime, k0_2 mediaItem, int reason) {}
+  default void onMediaItemTransition(EventTime eventTime, MediaItem mediaItem, int reason) {}
 
   @Deprecated
   default void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializationDurationMs) {}
@@ -83,7 +84,7 @@ public interface AnalyticsListener {
 
   default void onPlayerError(EventTime eventTime, PlaybackException error) {}
 
-  default void onAudioDisabled(EventTime eventTime, d_2 counters) {}
+  default void onAudioDisabled(EventTime eventTime, DecoderCounters counters) {}
 
   /**
    * Overloads the deprecated three-argument onVideoDecoderInitialized. Match this exact parameter
@@ -96,41 +97,41 @@ public interface AnalyticsListener {
   default void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int playbackState) {}
 
   default void onLoadError(
-      EventTime eventTime, l_2 loadEventInfo, o_2 mediaLoadData, IOException error, boolean wasCanceled) {}
+      EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {}
 
   default void onRepeatModeChanged(EventTime eventTime, int repeatMode) {}
 
-  default void onVideoEnabled(EventTime eventTime, d_2 counters) {}
+  default void onVideoEnabled(EventTime eventTime, DecoderCounters counters) {}
 
   default void onBandwidthEstimate(
       EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {}
 
   @Deprecated
-  default void onDecoderEnabled(EventTime eventTime, int trackType, d_2 counters) {}
+  default void onDecoderEnabled(EventTime eventTime, int trackType, DecoderCounters counters) {}
 
   default void onAudioDecoderReleased(EventTime eventTime, String decoderName) {}
 
   default void onVideoDecoderReleased(EventTime eventTime, String decoderName) {}
 
-  default void onLoadStarted(EventTime eventTime, l_2 loadEventInfo, o_2 mediaLoadData) {}
+  default void onLoadStarted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {}
 
-  default void onAudioAttributesChanged(EventTime eventTime, x2.l_2 audioAttributes) {}
+  default void onAudioAttributesChanged(EventTime eventTime, com.google.android.exoplayer2.audio.AudioAttributes audioAttributes) {}
 
   default void onMetadata(EventTime eventTime, Metadata metadata) {}
 
   @Deprecated
   default void onStaticMetadataChanged(EventTime eventTime, List<Metadata> metadataList) {}
 
-  default void onMediaMetadataChanged(EventTime eventTime, l0_2 mediaMetadata) {}
+  default void onMediaMetadataChanged(EventTime eventTime, MediaMetadata mediaMetadata) {}
 
-  default void onVideoDisabled(EventTime eventTime, d_2 counters) {}
+  default void onVideoDisabled(EventTime eventTime, DecoderCounters counters) {}
 
   default void onAudioPositionAdvancing(EventTime eventTime, long playoutStartSystemTimeMs) {}
 
   default void onDrmKeysRestored(EventTime eventTime) {}
 
   @Deprecated
-  default void onDecoderDisabled(EventTime eventTime, int trackType, d_2 counters) {}
+  default void onDecoderDisabled(EventTime eventTime, int trackType, DecoderCounters counters) {}
 
   default void onVideoCodecError(EventTime eventTime, Exception error) {}
 
@@ -141,11 +142,11 @@ public interface AnalyticsListener {
 
   default void onTimelineChanged(EventTime eventTime, int reason) {}
 
-  default void onLoadCompleted(EventTime eventTime, l_2 loadEventInfo, o_2 mediaLoadData) {}
+  default void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {}
 
   default void onVideoFrameProcessingOffset(EventTime eventTime, long totalProcessingOffsetUs, int frameCount) {}
 
-  default void onLoadCanceled(EventTime eventTime, l_2 loadEventInfo, o_2 mediaLoadData) {}
+  default void onLoadCanceled(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {}
 
   default void onDrmSessionManagerError(EventTime eventTime, Exception error) {}
 
@@ -154,7 +155,7 @@ public interface AnalyticsListener {
 
   default void onDrmKeysRemoved(EventTime eventTime) {}
 
-  default void onAudioInputFormatChanged(EventTime eventTime, Format format, e_2 decoderReuseEvaluation) {}
+  default void onAudioInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {}
 
   default void onDrmSessionAcquired(EventTime eventTime, int state) {}
 
@@ -164,7 +165,7 @@ public interface AnalyticsListener {
    * Unlike the other callbacks, this one receives the player and an Events set, not a single
    * EventTime.
    */
-  default void onEvents(u0_2 player, Events events) {}
+  default void onEvents(Player player, Events events) {}
 
   @Deprecated
   default void onLoadingChanged(EventTime eventTime, boolean isLoading) {}
@@ -181,13 +182,13 @@ public interface AnalyticsListener {
    * Overloads the deprecated two-argument onPositionDiscontinuity; the parameter lists must match
    * exactly to override this form.
    */
-  default void onPositionDiscontinuity(EventTime eventTime, u0_2.f_2 oldPosition, u0_2.f_2 newPosition, int reason) {}
+  default void onPositionDiscontinuity(EventTime eventTime, Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {}
 
-  default void onVideoInputFormatChanged(EventTime eventTime, Format format, e_2 decoderReuseEvaluation) {}
+  default void onVideoInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {}
 
   default void onIsLoadingChanged(EventTime eventTime, boolean isLoading) {}
 
-  default void onAvailableCommandsChanged(EventTime eventTime, u0_2.b_2 availableCommands) {}
+  default void onAvailableCommandsChanged(EventTime eventTime, Player.Commands availableCommands) {}
 
   default void onSkipSilenceEnabledChanged(EventTime eventTime, boolean skipSilenceEnabled) {}
 
@@ -205,7 +206,7 @@ public interface AnalyticsListener {
 
   default void onVolumeChanged(EventTime eventTime, float volume) {}
 
-  default void onVideoSizeChanged(EventTime eventTime, x_2 videoSize) {}
+  default void onVideoSizeChanged(EventTime eventTime, VideoSize videoSize) {}
 
   /**
    * The deprecated form takes raw dimensions, while the overload above takes an x_2.
@@ -225,25 +226,25 @@ public interface AnalyticsListener {
     public final long realtimeMs;
 
     /** The timeline at the time of the event. */
-    public final b1_2 timeline;
+    public final Timeline timeline;
 
     /** The window index in the {@code timeline} this event belongs to. */
     public final int windowIndex;
 
     /** The {@link r_2.a_2} of the media period this event belongs to. */
-    public final r_2.a_2 mediaPeriodId;
+    public final MediaSource.MediaPeriodId mediaPeriodId;
 
     /** The playback position at the time of the event. */
     public final long eventPlaybackPositionMs;
 
     /** The current timeline. */
-    public final b1_2 currentTimeline;
+    public final Timeline currentTimeline;
 
     /** The current window index in {@code currentTimeline}. */
     public final int currentWindowIndex;
 
     /** The {@link r_2.a_2} of the current media period. */
-    public final r_2.a_2 currentMediaPeriodId;
+    public final MediaSource.MediaPeriodId currentMediaPeriodId;
 
     /** The current playback position. */
     public final long currentPlaybackPositionMs;
@@ -265,13 +266,13 @@ public interface AnalyticsListener {
      */
     public EventTime(
         long realtimeMs,
-        b1_2 timeline,
+        Timeline timeline,
         int windowIndex,
-        r_2.a_2 mediaPeriodId,
+        MediaSource.MediaPeriodId mediaPeriodId,
         long eventPlaybackPositionMs,
-        b1_2 currentTimeline,
+        Timeline currentTimeline,
         int currentWindowIndex,
-        r_2.a_2 currentMediaPeriodId,
+        MediaSource.MediaPeriodId currentMediaPeriodId,
         long currentPlaybackPositionMs,
         long totalBufferedDurationMs) {
       // Fields are assigned as given, with no null or range checks.
@@ -307,10 +308,10 @@ public interface AnalyticsListener {
           && currentWindowIndex == eventTime.currentWindowIndex
           && currentPlaybackPositionMs == eventTime.currentPlaybackPositionMs
           && totalBufferedDurationMs == eventTime.totalBufferedDurationMs
-          && i_2.a(timeline, eventTime.timeline)
-          && i_2.a(mediaPeriodId, eventTime.mediaPeriodId)
-          && i_2.a(currentTimeline, eventTime.currentTimeline)
-          && i_2.a(currentMediaPeriodId, eventTime.currentMediaPeriodId);
+          && Objects.equal(timeline, eventTime.timeline)
+          && Objects.equal(mediaPeriodId, eventTime.mediaPeriodId)
+          && Objects.equal(currentTimeline, eventTime.currentTimeline)
+          && Objects.equal(currentMediaPeriodId, eventTime.currentMediaPeriodId);
     }
 
     /**
@@ -319,7 +320,7 @@ public interface AnalyticsListener {
      */
     @Override
     public int hashCode() {
-      return i_2.b(
+      return Objects.hashCode(
           realtimeMs,
           timeline,
           windowIndex,
@@ -336,7 +337,7 @@ public interface AnalyticsListener {
   /** A set of event flags together with the {@link EventTime} of each event. */
   final class Events {
 
-    private final j_2 flags;
+    private final FlagSet flags;
     private final SparseArray<EventTime> eventTimes;
 
     /**
@@ -345,16 +346,16 @@ public interface AnalyticsListener {
      * @param flags The {@link j_2} containing the set of events.
      * @param eventTimes The {@link EventTime} of each event, keyed by event flag.
      */
-    public Events(j_2 flags, SparseArray<EventTime> eventTimes) {
+    public Events(FlagSet flags, SparseArray<EventTime> eventTimes) {
       this.flags = flags;
       // The copy holds only the flags listed in flags, so any other keys in eventTimes are
       // dropped. Later changes to the caller's array do not affect it.
-      SparseArray<EventTime> castedEventTimes = new SparseArray<>(flags.d());
-      for (int i = 0; i < flags.d(); i++) {
-        int eventFlag = flags.c(i);
+      SparseArray<EventTime> castedEventTimes = new SparseArray<>(flags.size());
+      for (int i = 0; i < flags.size(); i++) {
+        int eventFlag = flags.get(i);
         // Keys are added in the order flags yields them. SparseArray.append is fast for increasing
         // keys and falls back to a normal insert otherwise.
-        castedEventTimes.append(eventFlag, p4.a_2.e(eventTimes.get(eventFlag)));
+        castedEventTimes.append(eventFlag, Assertions.checkNotNull(eventTimes.get(eventFlag)));
       }
       this.eventTimes = castedEventTimes;
     }

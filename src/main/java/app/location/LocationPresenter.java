@@ -17,17 +17,19 @@ import com.google.android.gms.maps.model.Marker;
 
 import app.mock.MockLocationHelper;
 
-import app.util.LocationFormatter;
+import utils.CoordinateFormatter;
 import app.util.Preferences;
 
 import java.util.List;
 
 import pl.charmas.android.reactivelocation2.ReactiveLocationProvider;
 
-import t6.g_2;
-import t6.i_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import w6.c_2;
+import io.reactivex.disposables.Disposable;
 
 public class LocationPresenter extends BasePresenter<Void, LocationView> {
 
@@ -42,9 +44,9 @@ public class LocationPresenter extends BasePresenter<Void, LocationView> {
   private Preferences preferences;
   private final AppDatabase database;
   private MockLocationHelper mockLocationHelper;
-  private c_2 reverseGeocodeSubscription;
-  private c_2 geocodeSubscription;
-  private c_2 locationSubscription;
+  private Disposable reverseGeocodeSubscription;
+  private Disposable geocodeSubscription;
+  private Disposable locationSubscription;
   private LocationRequest locationRequest;
 
   public LocationPresenter(Preferences preferences,
@@ -112,13 +114,13 @@ public class LocationPresenter extends BasePresenter<Void, LocationView> {
     getView().showNoResults();
   }
 
-  private i_2 findOrCreateItem(String code, LatLng latLng, String title, Integer value) throws Exception {
+  private SingleSource<LocationItem> findOrCreateItem(String code, LatLng latLng, String title, Integer value) throws Exception {
     // Any value other than MODE_EXISTING, not only MODE_NEW, inserts a new item. The new object
     // itself is returned, not a re-read copy.
     if (value.equals(MODE_EXISTING)) return database.locationItemDao().findByCode(code);
     LocationItem item = new LocationItem(latLng.latitude, latLng.longitude, title);
     database.locationItemDao().insertAll(item);
-    return g_2.d(item);
+    return Single.just(item);
   }
 
   private void onItemSaved(LocationItem locationItem) throws Exception {
@@ -153,7 +155,7 @@ public class LocationPresenter extends BasePresenter<Void, LocationView> {
   }
 
   private String getMarkerTitle(Marker marker) {
-    return marker.getTitle() == null ? LocationFormatter.format(marker.getPosition()) : marker.getTitle();
+    return marker.getTitle() == null ? CoordinateFormatter.getFormattedCoordinates(marker.getPosition()) : marker.getTitle();
   }
 
   @SuppressLint("CheckResult")
@@ -166,10 +168,10 @@ public class LocationPresenter extends BasePresenter<Void, LocationView> {
       String code = latLng.latitude + "," + latLng.longitude;
       database.locationItemDao()
         .isItemExists(code)
-        .b(value -> findOrCreateItem(code, latLng, title, value))
-        .j(n7.a_2.c())
-        .f(v6.a_2.a())
-        .g(item -> onItemSaved(item), Throwable::printStackTrace);
+        .flatMap(value -> findOrCreateItem(code, latLng, title, value))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(item -> onItemSaved(item), Throwable::printStackTrace);
       return;
     } 
     getView().showMockNotEnabled();
@@ -192,20 +194,20 @@ public class LocationPresenter extends BasePresenter<Void, LocationView> {
     String code = latLng.latitude + "," + latLng.longitude;
     database.locationItemDao()
       .findByCode(code)
-      .e(item -> saveItemWithName(title, item))
-      .j(n7.a_2.c())
-      .f(v6.a_2.a())
-      .g(id -> ignoreResult(id), Throwable::printStackTrace);
+      .map(item -> saveItemWithName(title, item))
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(id -> ignoreResult(id), Throwable::printStackTrace);
   }
 
   public void reverseGeocode(final LatLng latLng) {
     // Only one reverse-geocode subscription is kept; the field is replaced on every call.
-    if (reverseGeocodeSubscription != null && !reverseGeocodeSubscription.a()) reverseGeocodeSubscription.b();
+    if (reverseGeocodeSubscription != null && !reverseGeocodeSubscription.isDisposed()) reverseGeocodeSubscription.dispose();
     reverseGeocodeSubscription = locationProvider.getReverseGeocodeObservable(latLng.latitude, latLng.longitude, 1)
-      .i(addresses -> hasResults(addresses))
-      .q(v6.a_2.a())
-      .x(n7.a_2.c())
-      .t(addresses -> showReverseGeocodeResult(latLng, addresses), throwable -> onReverseGeocodeError(latLng, throwable));
+      .filter(addresses -> hasResults(addresses))
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribeOn(Schedulers.io())
+      .subscribe(addresses -> showReverseGeocodeResult(latLng, addresses), throwable -> onReverseGeocodeError(latLng, throwable));
   }
 
   public void showMarkerPosition(Marker marker) {
@@ -226,16 +228,16 @@ public class LocationPresenter extends BasePresenter<Void, LocationView> {
       .setAlwaysShow(true)
       .build();
     locationProvider.checkLocationSettings(settingsRequest)
-      .q(v6.a_2.a())
-      .t(result -> handleLocationSettings(result), Throwable::printStackTrace);
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(result -> handleLocationSettings(result), Throwable::printStackTrace);
   }
 
   public void geocodeLocation(String address) {
-    if (geocodeSubscription != null && !geocodeSubscription.a()) geocodeSubscription.b();
+    if (geocodeSubscription != null && !geocodeSubscription.isDisposed()) geocodeSubscription.dispose();
     geocodeSubscription = locationProvider.getGeocodeObservable(address, 1)
-      .x(n7.a_2.c())
-      .q(v6.a_2.a())
-      .t(addresses -> showGeocodeResult(addresses), throwable -> onGeocodeError(throwable));
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(addresses -> showGeocodeResult(addresses), throwable -> onGeocodeError(throwable));
   }
 
   public void searchLocation(String searchText) {
@@ -288,10 +290,10 @@ public class LocationPresenter extends BasePresenter<Void, LocationView> {
     super.detachView();
     // All three subscriptions end and the listener is cleared, so later results and callbacks do
     // not reach the detached view.
-    if (locationSubscription != null && !locationSubscription.a()) locationSubscription.b();
-    if (reverseGeocodeSubscription != null && !reverseGeocodeSubscription.a())
-      reverseGeocodeSubscription.b();
-    if (geocodeSubscription != null && !geocodeSubscription.a()) geocodeSubscription.b();
+    if (locationSubscription != null && !locationSubscription.isDisposed()) locationSubscription.dispose();
+    if (reverseGeocodeSubscription != null && !reverseGeocodeSubscription.isDisposed())
+      reverseGeocodeSubscription.dispose();
+    if (geocodeSubscription != null && !geocodeSubscription.isDisposed()) geocodeSubscription.dispose();
     mockLocationHelper.setListener(null);
   }
 
@@ -324,10 +326,10 @@ public class LocationPresenter extends BasePresenter<Void, LocationView> {
 
   @SuppressLint("MissingPermission")
   public void startLocationUpdates() {
-    if (locationSubscription != null && !locationSubscription.a()) locationSubscription.b();
+    if (locationSubscription != null && !locationSubscription.isDisposed()) locationSubscription.dispose();
     locationSubscription = locationProvider.getUpdatedLocation(locationRequest)
-      .q(v6.a_2.a())
-      .t(location -> showCurrentLocation(location), Throwable::printStackTrace);
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(location -> showCurrentLocation(location), Throwable::printStackTrace);
   }
 
   /**

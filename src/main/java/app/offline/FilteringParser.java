@@ -2,8 +2,8 @@ package app.offline;
 
 import android.net.Uri;
 
-import androidx.media2.exoplayer.external.offline.StreamKey;
-import androidx.media2.exoplayer.external.upstream.e_2;
+import com.google.android.exoplayer2.offline.StreamKey;
+import com.google.android.exoplayer2.upstream.ParsingLoadable;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,21 +15,21 @@ import java.util.List;
  *
  * @param <T> The type of the manifest.
  */
-public final class FilteringParser<T extends Filterable<T>> implements e_2.a_2<T> {
+public final class FilteringParser<T extends Filterable<T>> implements ParsingLoadable.Parser<T> {
 
-  private final e_2.a_2<? extends T> upstreamParser;
+  private final ParsingLoadable.Parser<? extends T> upstreamParser;
   private final List<StreamKey> streamKeys;
 
   public FilteringParser(
-      e_2.a_2<? extends T> upstreamParser, List<StreamKey> streamKeys) {
+      ParsingLoadable.Parser<? extends T> upstreamParser, List<StreamKey> streamKeys) {
     this.upstreamParser = upstreamParser;
     this.streamKeys = streamKeys;
   }
 
   @Override
-  public T a(Uri uri, InputStream inputStream) throws IOException {
+  public T parse(Uri uri, InputStream inputStream) throws IOException {
     // The full manifest is always parsed first; filtering is applied to the result.
-    T manifest = upstreamParser.a(uri, inputStream);
+    T manifest = upstreamParser.parse(uri, inputStream);
     // Null or empty streamKeys return the parsed manifest unfiltered.
     return streamKeys == null || streamKeys.isEmpty() ? manifest : manifest.filter(streamKeys);
   }

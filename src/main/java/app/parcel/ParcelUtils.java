@@ -25,7 +25,7 @@ public class ParcelUtils {
       throw new IllegalArgumentException("Invalid parcel");
     ParcelImpl impl = (ParcelImpl) parcelable;
     // The cast is unchecked, so a mismatched T fails only later, at the caller's use site.
-    return (T) impl.d();
+    return (T) impl.getVersionedParcel();
   }
 
   /**

@@ -1,6 +1,6 @@
 package app.upstream;
 
-import com.google.android.exoplayer2.upstream.a_2;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import x3.b_2;
 import x3.c_2;
@@ -11,13 +11,13 @@ import x3.c_2;
 public final class CacheDataSourceFactory implements DataSourceFactory {
 
   private final c_2 cache;
-  private final a_2.a_3 upstreamFactory;
+  private final DataSource.Factory upstreamFactory;
   private final int flags;
 
   /**
    * @param upstreamFactory The upstream {@link a_2.a_3}.
    */
-  public CacheDataSourceFactory(a_2.a_3 upstreamFactory) {
+  public CacheDataSourceFactory(DataSource.Factory upstreamFactory) {
     // Defaults the flags to 1.
     this(upstreamFactory, 1);
   }
@@ -26,7 +26,7 @@ public final class CacheDataSourceFactory implements DataSourceFactory {
    * @param upstreamFactory The upstream {@link a_2.a_3}.
    * @param flags The flags.
    */
-  public CacheDataSourceFactory(a_2.a_3 upstreamFactory,
+  public CacheDataSourceFactory(DataSource.Factory upstreamFactory,
       int flags) {
     // Uses b_2.a as the cache when none is given.
     this(b_2.a, upstreamFactory, flags);
@@ -38,7 +38,7 @@ public final class CacheDataSourceFactory implements DataSourceFactory {
    * @param flags The flags.
    */
   public CacheDataSourceFactory(
-      c_2 cache, a_2.a_3 upstreamFactory,
+      c_2 cache, DataSource.Factory upstreamFactory,
       int flags) {
     this.cache = cache;
     this.upstreamFactory = upstreamFactory;

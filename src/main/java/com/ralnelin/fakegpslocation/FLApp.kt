@@ -2,11 +2,13 @@ package com.ralnelin.fakegpslocation
 
 import android.annotation.SuppressLint
 import android.content.Context
+import androidx.multidex.MultiDex
+import androidx.multidex.MultiDexApplication
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import h2.c_2
 
-class FLApp : m1.b_2() {
+class FLApp : MultiDexApplication() {
     private var remoteConfig: FirebaseRemoteConfig? = null
 
     companion object {
@@ -30,7 +32,7 @@ class FLApp : m1.b_2() {
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
 
-        m1.a_2.l(this)
+        MultiDex.install(this)
     }
 
     override fun onCreate() {
@@ -52,7 +54,7 @@ class FLApp : m1.b_2() {
         // Get Remote Config instance.
         remoteConfig = FirebaseRemoteConfig.getInstance()
 
-        remoteConfig?.n(R.xml.remote_config_defaults)
+        remoteConfig?.setDefaultsAsync(R.xml.remote_config_defaults)
 
         // cacheExpiration is 1 hour
         val cacheExpiration: Long = 3600
@@ -62,7 +64,7 @@ class FLApp : m1.b_2() {
         remoteConfig?.let { remoteConfig ->
             remoteConfig.fetch(cacheExpiration).addOnCompleteListener { task ->
                 if (task.isSuccessful) { // If task successful, activate the fetched config
-                    remoteConfig.e()
+                    remoteConfig.activate()
                 }
             }
         }

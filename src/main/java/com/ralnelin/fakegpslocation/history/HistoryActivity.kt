@@ -22,7 +22,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
 import ads.AdBanner
-import kotlinx.android.synthetic.main.activity_history.*
 
 class HistoryActivity : AppCompatActivity() {
     // Replaced with a new adapter on every list emission, never updated in place.
@@ -48,7 +47,7 @@ class HistoryActivity : AppCompatActivity() {
         }
 
         viewManager = LinearLayoutManager(this)
-        recyclerView.apply {
+        findViewById<RecyclerView>(R.id.recyclerView).apply {
             // Tells RecyclerView that adapter changes never alter its own size, so it skips
             // relayout of itself on item updates.
             setHasFixedSize(true)
@@ -59,7 +58,7 @@ class HistoryActivity : AppCompatActivity() {
         viewModel = ViewModelProviders.of(this).get(LocationViewModel::class.java)
         // If getAllLocations returns null, no observer is attached and the list and empty state
         // are never set.
-        viewModel.getAllLocations()?.observe(this) { locations ->
+        viewModel.allLocations?.observe(this) { locations ->
             updateItems(this, locations)
         }
 
@@ -110,7 +109,7 @@ class HistoryActivity : AppCompatActivity() {
             locations: List<LocationItem>?
         ) {
             // Shown only for a non-null empty list; a null emission hides it as well.
-            activity.emptyState.visibility =
+            activity.findViewById<View>(R.id.emptyState).visibility =
                 if (locations?.isEmpty() == true) View.VISIBLE else View.GONE
 
             // A null emission leaves the previous adapter in place.

@@ -11,7 +11,7 @@ import androidx.room.TypeConverters
  * Room writing a schema file.
  */
 @Database(entities = [LocationItem::class], version = 1, exportSchema = false)
-@TypeConverters(MyTypeConverters::class)
+@TypeConverters(LocationItemConverter::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun locationItemDao(): LocationItemDao
 
@@ -26,7 +26,7 @@ abstract class AppDatabase : RoomDatabase() {
                     INSTANCE = Room.databaseBuilder(
                         context.applicationContext,
                         AppDatabase::class.java, "locations.db"
-                    ).b().build()
+                    ).allowMainThreadQueries().build()
                 }
             }
             return INSTANCE

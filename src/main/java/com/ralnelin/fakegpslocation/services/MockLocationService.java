@@ -19,8 +19,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 
-import androidx.core.app.k_2;
-import androidx.core.app.r_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import com.ralnelin.fakegpslocation.MainActivity;
 import com.ralnelin.fakegpslocation.NotificationBroadcastReceiver;
@@ -38,13 +38,14 @@ import e2.a_2;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import p4.m0_2;
+import com.orhanobut.hawk.Hawk;
 
-import s6.g_2;
-
-import t6.j_2;
-
-import w6.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public class MockLocationService extends Service implements a_2.a_3 {
     private static final String TAG = MockLocationService.class.getSimpleName();
@@ -55,11 +56,11 @@ public class MockLocationService extends Service implements a_2.a_3 {
     private LocationManager locationManager;
     private AppDatabase database;
     private LocationItem currentItem;
-    private k_2.d_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private LocationObserver ticker;
     private int progress;
 
-    private w6.b_2 disposables = new w6.b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private String lastLocationKey = null;
 
     public MockLocationService() {
@@ -75,16 +76,16 @@ public class MockLocationService extends Service implements a_2.a_3 {
      * Removing the saved item keeps the next start from resuming this location.
      */
     private void stopMockService() {
-        if (g_2.b(LocationItem.class.getSimpleName()))
-            g_2.c(LocationItem.class.getSimpleName());
+        if (Hawk.contains(LocationItem.class.getSimpleName()))
+            Hawk.delete(LocationItem.class.getSimpleName());
 
         stopService(new Intent(getApplication(), MockLocationService.class));
     }
 
     private void updateNotification() {
         progress++;
-        notificationBuilder.j(getNotificationText()).n(progress);
-        showForegroundNotification(notificationBuilder.c());
+        notificationBuilder.setContentText(getNotificationText()).setNumber(progress);
+        showForegroundNotification(notificationBuilder.build());
     }
 
     /**
@@ -92,7 +93,7 @@ public class MockLocationService extends Service implements a_2.a_3 {
      * runs without mocking.
      */
     private void loadSavedItem() {
-        currentItem = (LocationItem) g_2.d(LocationItem.class.getSimpleName());
+        currentItem = (LocationItem) Hawk.get(LocationItem.class.getSimpleName());
         if (permissions.b(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (currentItem != null) {
                 //Resume current item
@@ -120,31 +121,31 @@ public class MockLocationService extends Service implements a_2.a_3 {
         progress = 0;
 
         notificationBuilder =
-                new k_2.d_2(this, "MOCK_LOCATION_NOTIFICATION")
-                        .j(getNotificationText())
-                        .q(R.drawable.ic_stat_placeholder)
-                        .k(getString(R.string.fake_location_notification_title));
+                new NotificationCompat.Builder(this, "MOCK_LOCATION_NOTIFICATION")
+                        .setContentText(getNotificationText())
+                        .setSmallIcon(R.drawable.ic_stat_placeholder)
+                        .setContentTitle(getString(R.string.fake_location_notification_title));
 
 
         Intent intent = new Intent(this, MainActivity.class);
-        r_2 stackBuilder = r_2.e(this);
-        stackBuilder.d(MainActivity.class);
-        stackBuilder.a(intent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(intent);
         // From level 31 a PendingIntent must declare mutability, so IMMUTABLE is added there.
-        int flags = m0_2.a >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent resultPendingIntent = stackBuilder.f(0, flags);
+        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, flags);
 
-        notificationBuilder.i(resultPendingIntent);
-        notificationBuilder.h(getResources().getColor(R.color.dark_green));
-        notificationBuilder.b(createStopAction());
-        notificationBuilder.o(true);
-        notificationBuilder.u(new long[]{0});
+        notificationBuilder.setContentIntent(resultPendingIntent);
+        notificationBuilder.setColor(getResources().getColor(R.color.dark_green));
+        notificationBuilder.addAction(createStopAction());
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setVibrate(new long[]{0});
         if (channelId != null) {
-            notificationBuilder.g(channelId);
+            notificationBuilder.setChannelId(channelId);
         } else {
-            notificationBuilder.f(false);
+            notificationBuilder.setAutoCancel(false);
         }
-        Notification notification = notificationBuilder.c();
+        Notification notification = notificationBuilder.build();
         // Clears default sound, vibration and lights, which matter before O where no channel sets
         // them.
         notification.defaults = 0;
@@ -189,7 +190,7 @@ public class MockLocationService extends Service implements a_2.a_3 {
             e.printStackTrace();
         }
 
-        disposables.b();
+        disposables.dispose();
     }
 
 
@@ -200,14 +201,14 @@ public class MockLocationService extends Service implements a_2.a_3 {
         }
     }
 
-    private k_2.a_2 createStopAction() {
+    private NotificationCompat.Action createStopAction() {
         Intent buttonIntent = new Intent(getApplicationContext(), NotificationBroadcastReceiver.class);
         buttonIntent.setAction("NOTIFICATION_ACTION_STOP");
         // CANCEL_CURRENT replaces any earlier stop intent, so each call yields a fresh one.
-        int flags = m0_2.a >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT;
+        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT;
         PendingIntent exitIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, buttonIntent, flags);
 
-        return new k_2.a_2.a_3(R.drawable.ic_stat_stop, getString(R.string.action_stop), exitIntent).a();
+        return new NotificationCompat.Action.Builder(R.drawable.ic_stat_stop, getString(R.string.action_stop), exitIntent).build();
     }
 
     private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
@@ -222,11 +223,11 @@ public class MockLocationService extends Service implements a_2.a_3 {
                 case "EVENT_PLAY":
                     // Clearing first keeps repeated play events from adding another stop action
                     // each time.
-                    notificationBuilder.b.clear();
-                    notificationBuilder.h(getResources().getColor(R.color.dark_green));
-                    notificationBuilder.b(createStopAction());
+                    notificationBuilder.mActions.clear();
+                    notificationBuilder.setColor(getResources().getColor(R.color.dark_green));
+                    notificationBuilder.addAction(createStopAction());
                     setupMockProvider();
-                    notificationManager.notify(909, notificationBuilder.c());
+                    notificationManager.notify(909, notificationBuilder.build());
                     break;
                 case "EVENT_STOP":
                     stopMockService();
@@ -249,12 +250,12 @@ public class MockLocationService extends Service implements a_2.a_3 {
         // is the selected mock location app. currentItem must be non-null because the next line
         // reads its code.
         locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, Criteria.POWER_HIGH, Criteria.ACCURACY_COARSE);
-        c_2 disposable = database.locationItemDao().getItemByCode(currentItem.getCode()).h(1L).m(n7.a_2.c()).f(v6.a_2.a()).i(this::onItemLoaded, Throwable::printStackTrace);
+        Disposable disposable = database.locationItemDao().getItemByCode(currentItem.getCode()).retry(1L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onItemLoaded, Throwable::printStackTrace);
         ticker = this.createTicker();
         // Ticker and reload share one container so clearSubscriptions and stopMockLocation dispose
         // both together.
-        disposables.e(ticker);
-        disposables.e(disposable);
+        disposables.add(ticker);
+        disposables.add(disposable);
     }
 
     private void startMocking() {
@@ -282,10 +283,10 @@ public class MockLocationService extends Service implements a_2.a_3 {
     public LocationObserver createTicker() {
         // Fires immediately and then every 500 ms, re-sending the same position with fresh
         // timestamps.
-        return j_2.n(0L, 500L, TimeUnit.MILLISECONDS)
-                .x(n7.a_2.c()) // Specify on which scheduler the interval is happening
-                .q(v6.a_2.a()) // Specify on which scheduler the final observable is called
-                .y(new LocationObserver());
+        return Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io()) // Specify on which scheduler the interval is happening
+                .observeOn(AndroidSchedulers.mainThread()) // Specify on which scheduler the final observable is called
+                .subscribeWith(new LocationObserver());
     }
 
     private void resumeMocking() {
@@ -293,11 +294,11 @@ public class MockLocationService extends Service implements a_2.a_3 {
     }
 
     private void clearSubscriptions() {
-        disposables.f();
+        disposables.clear();
     }
 
 
-    private class LocationObserver extends l7.a_2<Long> {
+    private class LocationObserver extends DisposableObserver<Long> {
 
         LocationObserver() {
             super();
@@ -313,7 +314,7 @@ public class MockLocationService extends Service implements a_2.a_3 {
             loc.setLatitude(newPosition.latitude);
             loc.setLongitude(newPosition.longitude);
             // Accuracy in meters comes from preferences, with 10 as the default.
-            loc.setAccuracy(g_2.e(getString(R.string.PREFS_KEY_accuracy), 10.0F));
+            loc.setAccuracy(Hawk.get(getString(R.string.PREFS_KEY_accuracy), 10.0F));
             loc.setTime(Calendar.getInstance().getTimeInMillis());
             // Location managers reject a test location without elapsed realtime nanos as
             // incomplete, so this must be set along with time and accuracy.

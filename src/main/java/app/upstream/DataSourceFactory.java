@@ -1,0 +1,7 @@
+package app.upstream;
+
+/**
+ * A factory of data sources.
+ */
+public interface DataSourceFactory {
+}

@@ -1,0 +1,7 @@
+package x3;
+
+/**
+ * A cache that CacheDataSourceFactory hands on with its upstream factory.
+ */
+public class c_2 {
+}
