@@ -7,11 +7,11 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.mock.MockLocationHelper
 import com.orhanobut.hawk.Hawk
 import com.ralnelin.fakegpslocation.R
+import com.ralnelin.fakegpslocation.pump
 import com.ralnelin.fakegpslocation.room.AppDatabase
 import com.ralnelin.fakegpslocation.room.LocationItem
 import org.junit.After
@@ -75,14 +75,6 @@ class MockLocationServiceTest {
         TestProviderLocationManager.removed = 0
     }
 
-    private fun pump(until: () -> Boolean = { false }, millis: Long = 3000) {
-        val end = System.currentTimeMillis() + millis
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun lastLocation() = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
 
     private fun notification(): Notification? =
@@ -104,7 +96,7 @@ class MockLocationServiceTest {
         val helper = start(LocationItem(52.5, 13.4, "Berlin"))
         assertEquals(1, helper.state)
         assertEquals("Berlin", Hawk.get<LocationItem>("LocationItem").name)
-        pump({ lastLocation() != null })
+        pump(until = { lastLocation() != null })
         assertEquals(52.5, lastLocation()!!.latitude, 0.0)
         assertEquals(13.4, lastLocation()!!.longitude, 0.0)
         assertEquals(2.5f, lastLocation()!!.accuracy)
@@ -121,9 +113,9 @@ class MockLocationServiceTest {
             override fun onStart() {}
             override fun onStop() { stops++ }
         })
-        pump({ notification() != null })
+        pump(until = { notification() != null })
         notification()!!.actions[0].actionIntent.send()
-        pump({ stops > 0 })
+        pump(until = { stops > 0 })
         assertEquals(0, helper.state)
         assertFalse(Hawk.contains("LocationItem"))
         assertEquals(MockLocationService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
@@ -142,10 +134,10 @@ class MockLocationServiceTest {
     fun playAndRenameRefreshTheNotification() {
         val item = LocationItem(52.5, 13.4, "Berlin")
         start(item)
-        pump({ notification() != null })
+        pump(until = { notification() != null })
         item.name = "Home"
         AppDatabase.getInstance(app)!!.locationItemDao().insert(item)
-        pump({ notification()!!.extras.getString(Notification.EXTRA_TEXT) == "Home" })
+        pump(until = { notification()!!.extras.getString(Notification.EXTRA_TEXT) == "Home" })
         assertEquals("Home", notification()!!.extras.getString(Notification.EXTRA_TEXT))
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("EVENT_PLAY"))
         pump(millis = 200)
@@ -169,7 +161,7 @@ class MockLocationServiceTest {
     @Test
     fun unnamedItemShowsItsPosition() {
         start(LocationItem(null, null, "52.5,13.4", false, 52.5, 13.4, 0L))
-        pump({ notification() != null })
+        pump(until = { notification() != null })
         assertEquals("52.500000, 13.400000", notification()!!.extras.getString(Notification.EXTRA_TEXT))
     }
 }
