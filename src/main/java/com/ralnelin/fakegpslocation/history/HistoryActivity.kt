@@ -191,6 +191,7 @@ class HistoryActivity : AppCompatActivity() {
             negativeButton(R.string.cancel)
             input(
                 hint = getString(R.string.input_item_name_hint),
+                allowEmpty = true,
                 prefill = item.name
             ) { _, text ->
                 item.name = if (text.isEmpty()) null else text.toString()
