@@ -73,6 +73,7 @@ class MockLocationServiceTest {
         AppDatabase.destroyInstance()
         TestProviderLocationManager.added = 0
         TestProviderLocationManager.removed = 0
+        TestProviderLocationManager.updates = 0
     }
 
     private fun lastLocation() = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
@@ -113,7 +114,7 @@ class MockLocationServiceTest {
             override fun onStart() {}
             override fun onStop() { stops++ }
         })
-        pump(until = { notification() != null })
+        pump(until = { TestProviderLocationManager.updates > 0 })
         notification()!!.actions[0].actionIntent.send()
         pump(until = { stops > 0 })
         assertEquals(0, helper.state)
@@ -122,8 +123,8 @@ class MockLocationServiceTest {
         service!!.destroy()
         service = null
         val updates = TestProviderLocationManager.updates
-        pump(millis = 700)
         assertTrue(updates > 0)
+        pump(millis = 700)
         assertEquals(updates, TestProviderLocationManager.updates)
         assertEquals(1, TestProviderLocationManager.removed)
         helper.disconnect()
