@@ -19,11 +19,12 @@ abstract class AppDatabase : RoomDatabase() {
         /**
          * One instance per process, built on the application context so no activity is held.
          */
+        @Volatile
         private var INSTANCE: AppDatabase? = null
         fun getInstance(context: Context): AppDatabase? {
             if (INSTANCE == null) {
                 synchronized(AppDatabase::class) {
-                    INSTANCE = Room.databaseBuilder(
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                         context.applicationContext,
                         AppDatabase::class.java, "locations.db"
                     ).allowMainThreadQueries().build()

@@ -226,6 +226,7 @@ public class MockLocationService extends Service implements a_2.a_3 {
                     notificationBuilder.mActions.clear();
                     notificationBuilder.setColor(getResources().getColor(R.color.dark_green));
                     notificationBuilder.addAction(createStopAction());
+                    clearSubscriptions();
                     setupMockProvider();
                     notificationManager.notify(909, notificationBuilder.build());
                     break;
@@ -247,9 +248,15 @@ public class MockLocationService extends Service implements a_2.a_3 {
             fusedLocationClient.setMockMode(true);
         }
         // Registers GPS_PROVIDER as a test provider; this throws SecurityException unless the app
-        // is the selected mock location app. currentItem must be non-null because the next line
-        // reads its code.
-        locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, Criteria.POWER_HIGH, Criteria.ACCURACY_COARSE);
+        // is the selected mock location app, and then mocking stops as the Stop action does.
+        // currentItem must be non-null because the reload below reads its code.
+        try {
+            locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, Criteria.POWER_HIGH, Criteria.ACCURACY_COARSE);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+            h2.a_2.send(getApplicationContext(), "EVENT_STOP");
+            return;
+        }
         Disposable disposable = database.locationItemDao().getItemByCode(currentItem.getCode()).retry(1L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onItemLoaded, Throwable::printStackTrace);
         ticker = this.createTicker();
         // Ticker and reload share one container so clearSubscriptions and stopMockLocation dispose

@@ -3,6 +3,7 @@ package com.ralnelin.fakegpslocation.history
 import android.app.Activity
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -49,6 +50,7 @@ class HistoryActivityTest {
     private fun option(index: Int) {
         list.getChildAt(0).performLongClick()
         (getLatestDialog() as AlertDialog).listView.performItemClick(null, index, 0)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun press(button: Int) = (getLatestDialog() as AlertDialog).getButton(button).performClick()

@@ -38,6 +38,7 @@ class TestProviderLocationManager : ShadowLocationManager() {
         var added = 0
         var removed = 0
         var updates = 0
+        var notMockApp = false
     }
 
     @Implementation
@@ -45,6 +46,7 @@ class TestProviderLocationManager : ShadowLocationManager() {
         provider: String, network: Boolean, satellite: Boolean, cell: Boolean, cost: Boolean,
         altitude: Boolean, speed: Boolean, bearing: Boolean, power: Int, accuracy: Int
     ) {
+        if (notMockApp) throw SecurityException("not the mock location app")
         added++
     }
 
@@ -74,6 +76,7 @@ class MockLocationServiceTest {
         TestProviderLocationManager.added = 0
         TestProviderLocationManager.removed = 0
         TestProviderLocationManager.updates = 0
+        TestProviderLocationManager.notMockApp = false
     }
 
     private fun lastLocation() = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
@@ -156,6 +159,16 @@ class MockLocationServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         service = Robolectric.buildService(MockLocationService::class.java).create().startCommand(0, 1)
         pump(millis = 700)
+        assertNull(lastLocation())
+    }
+
+    @Test
+    fun notTheMockAppStopsInsteadOfCrashing() {
+        TestProviderLocationManager.notMockApp = true
+        val helper = start(LocationItem(52.5, 13.4, "Berlin"))
+        pump(until = { helper.state == 0 })
+        assertEquals(0, helper.state)
+        assertFalse(Hawk.contains("LocationItem"))
         assertNull(lastLocation())
     }
 
