@@ -9,7 +9,7 @@ public abstract class RandomBase {
      * Every call on the companion goes to the one instance created when the companion initializes.
      */
     public companion object Default : RandomBase(), Serializable {
-        private val defaultRandom: RandomBase = u7.b_2.a.b()
+        private val defaultRandom: RandomBase = PlatformRandom.INSTANCE.defaultRandom()
 
         override fun nextBits(): Int = defaultRandom.nextBits()
     }

@@ -209,7 +209,7 @@ public interface AnalyticsListener {
   default void onVideoSizeChanged(EventTime eventTime, VideoSize videoSize) {}
 
   /**
-   * The deprecated form takes raw dimensions, while the overload above takes an x_2.
+   * The deprecated form takes raw dimensions, while the overload above takes a {@link VideoSize}.
    */
   @Deprecated
   default void onVideoSizeChanged(
@@ -231,7 +231,7 @@ public interface AnalyticsListener {
     /** The window index in the {@code timeline} this event belongs to. */
     public final int windowIndex;
 
-    /** The {@link r_2.a_2} of the media period this event belongs to. */
+    /** The {@link MediaSource.MediaPeriodId} of the media period this event belongs to. */
     public final MediaSource.MediaPeriodId mediaPeriodId;
 
     /** The playback position at the time of the event. */
@@ -243,7 +243,7 @@ public interface AnalyticsListener {
     /** The current window index in {@code currentTimeline}. */
     public final int currentWindowIndex;
 
-    /** The {@link r_2.a_2} of the current media period. */
+    /** The {@link MediaSource.MediaPeriodId} of the current media period. */
     public final MediaSource.MediaPeriodId currentMediaPeriodId;
 
     /** The current playback position. */
@@ -289,7 +289,7 @@ public interface AnalyticsListener {
     }
 
     /**
-     * Equality covers all ten fields. The four object fields are compared through i_2.a, the six
+     * Equality covers all ten fields. The four object fields are compared through Objects.equal, the six
      * primitive fields with ==.
      */
     @Override
@@ -343,7 +343,7 @@ public interface AnalyticsListener {
     /**
      * Creates the event set.
      *
-     * @param flags The {@link j_2} containing the set of events.
+     * @param flags The {@link FlagSet} containing the set of events.
      * @param eventTimes The {@link EventTime} of each event, keyed by event flag.
      */
     public Events(FlagSet flags, SparseArray<EventTime> eventTimes) {

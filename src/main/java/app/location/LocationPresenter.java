@@ -312,7 +312,7 @@ public class LocationPresenter extends BasePresenter<Void, LocationView> {
     getView().showMode(mockLocationHelper.getState());
   }
 
-  public void y() {
+  public void destroy() {
     // After this, locationProvider and preferences are null, so methods that use them must not be
     // called again.
     mockLocationHelper.disconnect();

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import app.broadcast.LocalBroadcasts;
+
 import com.orhanobut.hawk.Hawk;
 import com.ralnelin.fakegpslocation.room.LocationItem;
 import com.ralnelin.fakegpslocation.services.MockLocationService;
@@ -42,7 +44,7 @@ public class MockLocationHelper {
     this.context = context.getApplicationContext();
     // The service deletes the item when it stops, so a stored item means it is mocking.
     state = Hawk.contains(ITEM_KEY) ? 1 : 0;
-    h2.a_2.b(this.context, stopReceiver, "EVENT_STOP");
+    LocalBroadcasts.register(this.context, stopReceiver, "EVENT_STOP");
     connected = true;
   }
 
@@ -54,7 +56,7 @@ public class MockLocationHelper {
   }
 
   public void stop() {
-    h2.a_2.send(context, "EVENT_STOP");
+    LocalBroadcasts.send(context, "EVENT_STOP");
   }
 
   public int getState() {
@@ -67,7 +69,7 @@ public class MockLocationHelper {
 
   public void disconnect() {
     if (!connected) return;
-    h2.a_2.e(context, stopReceiver);
+    LocalBroadcasts.unregister(context, stopReceiver);
     connected = false;
   }
 

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
+import app.startup.AppStartup
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import h2.c_2
 
 class FLApp : MultiDexApplication() {
     private var remoteConfig: FirebaseRemoteConfig? = null
@@ -49,7 +49,7 @@ class FLApp : MultiDexApplication() {
          */
         context = this
 
-        c_2.a.b(this)
+        AppStartup.INSTANCE.init(this)
 
         // Get Remote Config instance.
         remoteConfig = FirebaseRemoteConfig.getInstance()

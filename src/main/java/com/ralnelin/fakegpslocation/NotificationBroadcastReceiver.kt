@@ -3,6 +3,7 @@ package com.ralnelin.fakegpslocation
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import app.broadcast.LocalBroadcasts
 
 /**
  * Receives the notification's Stop action and tells the app to stop mocking.
@@ -10,7 +11,7 @@ import android.content.Intent
 class NotificationBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action == "NOTIFICATION_ACTION_STOP") {
-            h2.a_2.send(context, "EVENT_STOP")
+            LocalBroadcasts.send(context, "EVENT_STOP")
         }
     }
 }

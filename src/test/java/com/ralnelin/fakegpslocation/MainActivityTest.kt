@@ -5,6 +5,8 @@ import android.content.Intent
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
+import app.permissions.Permissions
+import app.services.ServiceRegistry
 import com.google.firebase.FirebaseApp
 import com.orhanobut.hawk.Hawk
 import com.ralnelin.fakegpslocation.history.HistoryActivity
@@ -41,7 +43,7 @@ class MainActivityTest {
         assertSame(app, FLApp.requireContext())
         assertTrue(FirebaseApp.getApps(app).isNotEmpty())
         assertTrue(Hawk.isBuilt())
-        assertTrue(d2.a_2.a("PERMISSIONS") is e2.a_2)
+        assertTrue(ServiceRegistry.get("PERMISSIONS") is Permissions)
         assertEquals("Start", activity.findViewById<Button>(R.id.start_stop).text)
     }
 

@@ -33,7 +33,9 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.Task;
 
-import e2.a_2;
+import app.broadcast.LocalBroadcasts;
+import app.permissions.Permissions;
+import app.services.ServiceRegistry;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -47,10 +49,10 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
-public class MockLocationService extends Service implements a_2.a_3 {
+public class MockLocationService extends Service implements Permissions.Listener {
     private static final String TAG = MockLocationService.class.getSimpleName();
 
-    private a_2 permissions;
+    private Permissions permissions;
     private NotificationManager notificationManager;
     private FusedLocationProviderClient fusedLocationClient;
     private LocationManager locationManager;
@@ -94,7 +96,7 @@ public class MockLocationService extends Service implements a_2.a_3 {
      */
     private void loadSavedItem() {
         currentItem = (LocationItem) Hawk.get(LocationItem.class.getSimpleName());
-        if (permissions.b(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (permissions.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (currentItem != null) {
                 //Resume current item
                 resumeMocking();
@@ -155,8 +157,8 @@ public class MockLocationService extends Service implements a_2.a_3 {
     @Override
     public void onCreate() {
         super.onCreate();
-        permissions = (a_2) d2.a_2.a("PERMISSIONS");
-        permissions.a(this);
+        permissions = (Permissions) ServiceRegistry.get("PERMISSIONS");
+        permissions.addListener(this);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -168,8 +170,8 @@ public class MockLocationService extends Service implements a_2.a_3 {
     public void onDestroy() {
         cancelNotification();
         stopMockLocation();
-        permissions.c(this);
-        h2.a_2.e(getApplicationContext(), actionReceiver);
+        permissions.removeListener(this);
+        LocalBroadcasts.unregister(getApplicationContext(), actionReceiver);
         super.onDestroy();
     }
 
@@ -177,7 +179,7 @@ public class MockLocationService extends Service implements a_2.a_3 {
     private void stopMockLocation() {
 
         fusedLocationClient.flushLocations();
-        if (permissions.e(this))
+        if (permissions.isLocationGranted(this))
             fusedLocationClient.setMockMode(false);
         try {
             // These calls throw when no test provider was added; catching lets the disposal below
@@ -244,7 +246,7 @@ public class MockLocationService extends Service implements a_2.a_3 {
 
     @SuppressLint("MissingPermission")
     private void setupMockProvider() {
-        if (permissions.e(this)) {
+        if (permissions.isLocationGranted(this)) {
             fusedLocationClient.setMockMode(true);
         }
         // Registers GPS_PROVIDER as a test provider; this throws SecurityException unless the app
@@ -254,7 +256,7 @@ public class MockLocationService extends Service implements a_2.a_3 {
             locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, true, true, true, Criteria.POWER_HIGH, Criteria.ACCURACY_COARSE);
         } catch (SecurityException e) {
             e.printStackTrace();
-            h2.a_2.send(getApplicationContext(), "EVENT_STOP");
+            LocalBroadcasts.send(getApplicationContext(), "EVENT_STOP");
             return;
         }
         Disposable disposable = database.locationItemDao().getItemByCode(currentItem.getCode()).retry(1L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onItemLoaded, Throwable::printStackTrace);
@@ -278,11 +280,11 @@ public class MockLocationService extends Service implements a_2.a_3 {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // The availability result itself is ignored; its completion only triggers loadSavedItem.
-        if (permissions.e(this))
+        if (permissions.isLocationGranted(this))
             fusedLocationClient.getLocationAvailability().addOnCompleteListener(this::onLocationAvailability);
 
         // Receiver is unregistered in onDestroy.
-        h2.a_2.b(getApplicationContext(), actionReceiver, "EVENT_PAUSE", "EVENT_PLAY", "EVENT_STOP");
+        LocalBroadcasts.register(getApplicationContext(), actionReceiver, "EVENT_PAUSE", "EVENT_PLAY", "EVENT_STOP");
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -340,7 +342,7 @@ public class MockLocationService extends Service implements a_2.a_3 {
             locationManager.setTestProviderStatus(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
             locationManager.setTestProviderLocation(LocationManager.GPS_PROVIDER, loc);
 
-            if (permissions.e(getApplicationContext()))
+            if (permissions.isLocationGranted(getApplicationContext()))
                 fusedLocationClient.setMockLocation(loc);
         }
 

@@ -1,20 +1,18 @@
-package u7;
+package random;
 
 import ralveria.ThreadLocalRandomProvider;
-import random.RandomBase;
-import random.RandomProvider;
 
 /**
  * The platform's default random source.
  */
-public final class b_2 {
+public final class PlatformRandom {
 
-  public static final b_2 a = new b_2();
+  public static final PlatformRandom INSTANCE = new PlatformRandom();
 
-  private b_2() {}
+  private PlatformRandom() {}
 
   /** A RandomBase that draws from the calling thread's ThreadLocalRandom. */
-  public RandomBase b() {
+  public RandomBase defaultRandom() {
     RandomProvider provider = new ThreadLocalRandomProvider();
     return new RandomBase() {
       @Override

@@ -1,7 +1,7 @@
-package x3;
+package app.upstream;
 
 /**
  * A cache that CacheDataSourceFactory hands on with its upstream factory.
  */
-public class c_2 {
+public class Cache {
 }

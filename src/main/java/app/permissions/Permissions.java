@@ -1,4 +1,4 @@
-package e2;
+package app.permissions;
 
 import android.Manifest;
 import android.content.Context;
@@ -12,30 +12,30 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * The app's runtime permissions: whether one is granted, and who holds on to them.
  */
-public class a_2 {
+public class Permissions {
 
   /** A holder of the permissions, kept while it runs. */
-  public interface a_3 {
+  public interface Listener {
   }
 
-  private final Set<a_3> listeners = new CopyOnWriteArraySet<>();
+  private final Set<Listener> listeners = new CopyOnWriteArraySet<>();
 
-  public void a(a_3 listener) {
+  public void addListener(Listener listener) {
     listeners.add(listener);
   }
 
-  public void c(a_3 listener) {
+  public void removeListener(Listener listener) {
     listeners.remove(listener);
   }
 
   /** Whether the given permission is granted to the app. */
-  public boolean b(Context context, String permission) {
+  public boolean isGranted(Context context, String permission) {
     return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
   }
 
   /** Whether a location permission, fine or coarse, is granted. */
-  public boolean e(Context context) {
-    return b(context, Manifest.permission.ACCESS_FINE_LOCATION)
-        || b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+  public boolean isLocationGranted(Context context) {
+    return isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        || isGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION);
   }
 }

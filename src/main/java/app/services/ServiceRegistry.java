@@ -1,4 +1,4 @@
-package d2;
+package app.services;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -6,18 +6,18 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The app's services, registered by name when the app starts.
  */
-public final class a_2 {
+public final class ServiceRegistry {
 
   private static final Map<String, Object> services = new ConcurrentHashMap<>();
 
-  private a_2() {}
+  private ServiceRegistry() {}
 
   public static void register(String name, Object service) {
     services.put(name, service);
   }
 
   /** The service registered under the name, or null. */
-  public static Object a(String name) {
+  public static Object get(String name) {
     return services.get(name);
   }
 }

@@ -1,4 +1,4 @@
-package h2;
+package app.broadcast;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,12 +10,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 /**
  * Broadcasts inside the app, such as "EVENT_STOP" from the notification's stop button.
  */
-public final class a_2 {
+public final class LocalBroadcasts {
 
-  private a_2() {}
+  private LocalBroadcasts() {}
 
   /** Registers the receiver for the given actions. */
-  public static void b(Context context, BroadcastReceiver receiver, String... actions) {
+  public static void register(Context context, BroadcastReceiver receiver, String... actions) {
     IntentFilter filter = new IntentFilter();
     for (String action : actions) {
       filter.addAction(action);
@@ -24,7 +24,7 @@ public final class a_2 {
   }
 
   /** Unregisters the receiver from every action it was registered for. */
-  public static void e(Context context, BroadcastReceiver receiver) {
+  public static void unregister(Context context, BroadcastReceiver receiver) {
     LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
   }
 
