@@ -11,7 +11,7 @@ import java.util.Collections
 class LocationItemConverter {
         var gson = Gson()
         @TypeConverter
-        fun stringToSomeObjectList(data: String?): List<LocationItem> {
+        fun stringToLocationItemList(data: String?): List<LocationItem> {
             // A null column reads back as an empty list, not null.
             if (data == null) {
                 return Collections.emptyList()
@@ -22,7 +22,7 @@ class LocationItemConverter {
             return gson.fromJson(data, listType)
         }
         @TypeConverter
-        fun someObjectListToString(someObjects: List<LocationItem>): String {
-            return gson.toJson(someObjects)
+        fun locationItemListToString(locationItems: List<LocationItem>): String {
+            return gson.toJson(locationItems)
         }
 }

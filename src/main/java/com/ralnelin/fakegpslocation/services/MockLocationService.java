@@ -30,7 +30,6 @@ import com.ralnelin.fakegpslocation.room.LocationItem;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.Task;
 
 import app.broadcast.LocalBroadcasts;
@@ -95,7 +94,7 @@ public class MockLocationService extends Service implements Permissions.Listener
      * runs without mocking.
      */
     private void loadSavedItem() {
-        currentItem = (LocationItem) Hawk.get(LocationItem.class.getSimpleName());
+        currentItem = Hawk.get(LocationItem.class.getSimpleName());
         if (permissions.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (currentItem != null) {
                 //Resume current item
@@ -134,7 +133,7 @@ public class MockLocationService extends Service implements Permissions.Listener
         stackBuilder.addParentStack(MainActivity.class);
         stackBuilder.addNextIntent(intent);
         // From level 31 a PendingIntent must declare mutability, so IMMUTABLE is added there.
-        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, flags);
 
         notificationBuilder.setContentIntent(resultPendingIntent);
@@ -207,7 +206,7 @@ public class MockLocationService extends Service implements Permissions.Listener
         Intent buttonIntent = new Intent(getApplicationContext(), NotificationBroadcastReceiver.class);
         buttonIntent.setAction("NOTIFICATION_ACTION_STOP");
         // CANCEL_CURRENT replaces any earlier stop intent, so each call yields a fresh one.
-        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT;
         PendingIntent exitIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, buttonIntent, flags);
 
         return new NotificationCompat.Action.Builder(R.drawable.ic_stat_stop, getString(R.string.action_stop), exitIntent).build();
@@ -315,13 +314,12 @@ public class MockLocationService extends Service implements Permissions.Listener
 
         @SuppressLint("MissingPermission")
         @Override
-        public void onNext(Long aLong) {
+        public void onNext(Long tick) {
             // currentItem is read on every tick, so a reload in onItemLoaded takes effect on the
             // next emission.
-            final LatLng newPosition = (new LatLng(currentItem.getLatitude(), currentItem.getLongitude()));
             Location loc = new Location(LocationManager.GPS_PROVIDER);
-            loc.setLatitude(newPosition.latitude);
-            loc.setLongitude(newPosition.longitude);
+            loc.setLatitude(currentItem.getLatitude());
+            loc.setLongitude(currentItem.getLongitude());
             // Accuracy in meters comes from preferences, with 10 as the default.
             loc.setAccuracy(Hawk.get(getString(R.string.PREFS_KEY_accuracy), 10.0F));
             loc.setTime(Calendar.getInstance().getTimeInMillis());

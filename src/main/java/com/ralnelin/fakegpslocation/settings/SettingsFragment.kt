@@ -46,7 +46,7 @@ class SettingsFragment : PreferenceFragment()  {
         }
         val preference = findPreference(getString(R.string.PREFS_KEY_accuracy))
         // The handler stores the new value and then refreshes this same preference's summary.
-        preference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference2, o -> onAccuracyChanged(preference, preference2, o) }
+        preference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { changedPreference, value -> onAccuracyChanged(preference, changedPreference, value) }
 
         updateAccuracySummary(preference)
     }
@@ -80,9 +80,9 @@ class SettingsFragment : PreferenceFragment()  {
      * Parses the entered text as a Float, e.g. "2.5" gives 2.5f; a parse failure shows a toast and
      * returns false so the change is rejected.
      */
-    private fun onAccuracyChanged(preference: Preference, preference2: Preference, o: Any): Boolean {
+    private fun onAccuracyChanged(preference: Preference, changedPreference: Preference, value: Any): Boolean {
         try {
-            val newValue = o.toString().toFloat()
+            val newValue = value.toString().toFloat()
             PreferencesHelper.putFloat(getString(R.string.PREFS_KEY_accuracy), newValue)
             updateAccuracySummary(preference)
             return true
@@ -137,8 +137,8 @@ class SettingsFragment : PreferenceFragment()  {
         if (!intentListSet.isEmpty()) {
             // The first target becomes the chooser's main intent, and the rest are added as
             // initial intents.
-            val initialIntents = intentListSet.removeAt(0)
-            val chooserIntent = Intent.createChooser(initialIntents, chooserTitle)
+            val firstIntent = intentListSet.removeAt(0)
+            val chooserIntent = Intent.createChooser(firstIntent, chooserTitle)
             val extras = intentListSet.toTypedArray<Parcelable>()
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, extras)
             return chooserIntent

@@ -40,7 +40,7 @@ class LocationItemDaoTest {
             assertEquals(it, LocationItem.CREATOR.createFromParcel(parcel))
         }
         val converter = LocationItemConverter()
-        assertEquals(items, converter.stringToSomeObjectList(converter.someObjectListToString(items)))
-        assertEquals(emptyList<LocationItem>(), converter.stringToSomeObjectList(null))
+        assertEquals(items, converter.stringToLocationItemList(converter.locationItemListToString(items)))
+        assertEquals(emptyList<LocationItem>(), converter.stringToLocationItemList(null))
     }
 }
