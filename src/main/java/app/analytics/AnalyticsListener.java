@@ -289,7 +289,7 @@ public interface AnalyticsListener {
     }
 
     /**
-     * Equality covers all ten fields. The four object fields are compared through Objects.equal, the six
+     * Equality covers all ten fields. The four object fields go through Objects.equal, the six
      * primitive fields with ==.
      */
     @Override
